@@ -160,8 +160,8 @@ public class Utils {
     public static boolean switchAirplaneMode(boolean enabled){
         // The broadcast lets running components react to the new setting. The result reflects the
         // shell's exit status, which comes from this last command.
-        String[] cmdStrs = {"settings put global airplane_mode_on " + (enabled ? 0 : 1) ,
-            "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true"}; 
+        String[] cmdStrs = {"settings put global airplane_mode_on " + (enabled ? 1 : 0) ,
+            "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + enabled}; 
         RuntimeResult result = RuntimeUtils.shellCMDBySu(cmdStrs);
         return result.resultCode == 0;
     }
