@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.List;
@@ -29,9 +28,7 @@ public class RebootActionsTest extends DeviceTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.warning), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.confirm_dialog_text), shadowOf(dialog).getMessage());
-		dialog.getButton(dialogButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return log();
+		return answerDialog(dialogButton);
 	}
 
 	private List<String> confirm(int id) throws Exception {

@@ -5,33 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest extends DeviceTest {
 	private final Activity activity = Robolectric.setupActivity(RebootManagerActivity.class);
-
-	private List<String> confirmLatestDialog() throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return log();
-	}
 
 	@Test
 	public void canRequestRootOnlyWhenSuRuns() throws Exception {
@@ -53,17 +42,17 @@ public class UtilsTest extends DeviceTest {
 	@Test
 	public void rebootRunsTheCommandOfItsType() throws Exception {
 		Utils.reboot(activity, Utils.REBOOT_TYPE_RECOVERY);
-		assertEquals(asList("reboot recovery"), confirmLatestDialog());
+		assertEquals(asList("reboot recovery"), answerDialog(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	@Test
 	public void rebootFallsBackToRebootNowThenToast() throws Exception {
 		refuse("busybox");
 		Utils.reboot(activity, Utils.REBOOT_TYPE_HOT);
-		assertEquals(asList("reboot now"), confirmLatestDialog());
+		assertEquals(asList("reboot now"), answerDialog(AlertDialog.BUTTON_POSITIVE));
 		refuse("busybox", "reboot");
 		Utils.reboot(activity);
-		confirmLatestDialog();
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.toast_exec_failed), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -79,7 +68,7 @@ public class UtilsTest extends DeviceTest {
 	@Test
 	public void powerOff() throws Exception {
 		Utils.poweroff(activity);
-		assertEquals(asList("reboot -p"), confirmLatestDialog());
+		assertEquals(asList("reboot -p"), answerDialog(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	@Test
