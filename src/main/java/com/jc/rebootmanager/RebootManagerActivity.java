@@ -152,7 +152,7 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		// Snapshot taken at creation. onStop compares against it to detect a change.
+		// Snapshot taken at creation. onStop compares against it to detect a change, then updates it.
 		showLauncherIcon = sp.getBoolean("preference_show_launcher_icon", true);
 		
 		bindViews();
@@ -173,6 +173,7 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 		boolean show = sp.getBoolean("preference_show_launcher_icon", true);
 		if(show!=showLauncherIcon){
 			RebootHelper.setLauncherIconEnabled(this,show);
+			showLauncherIcon = show;
 		}
 	}
 }

@@ -101,5 +101,11 @@ public class MainScreenTest {
 		sp.edit().putBoolean("preference_show_launcher_icon", true).commit();
 		controller.pause().stop();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
+
+		// The same instance, back in front, follows a second change.
+		controller.restart().resume();
+		sp.edit().putBoolean("preference_show_launcher_icon", false).commit();
+		controller.pause().stop();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
 	}
 }
