@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 /**
@@ -35,15 +36,15 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 	 * setOnClickListener call below throw.
 	 */
 	private void bindViews() {
-		rebootNormalButton = (Button) findViewById(R.id.reboot_normal);
-		rebootHotButton = (Button) findViewById(R.id.reboot_hot);
-		rebootRecoveryButton = (Button) findViewById(R.id.reboot_recovery);
-		rebootBootloaderButton = (Button) findViewById(R.id.reboot_bootloader);
-		rebootDownloadButton = (Button) findViewById(R.id.reboot_downloadmode);
-		rebootSafeModeButton = (Button) findViewById(R.id.reboot_safemode);
-		powerOffButton = (Button) findViewById(R.id.poweroff);
-		settingsButton = (Button) findViewById(R.id.setting);
-		aboutButton = (Button) findViewById(R.id.about);
+		rebootNormalButton = findViewById(R.id.reboot_normal);
+		rebootHotButton = findViewById(R.id.reboot_hot);
+		rebootRecoveryButton = findViewById(R.id.reboot_recovery);
+		rebootBootloaderButton = findViewById(R.id.reboot_bootloader);
+		rebootDownloadButton = findViewById(R.id.reboot_downloadmode);
+		rebootSafeModeButton = findViewById(R.id.reboot_safemode);
+		powerOffButton = findViewById(R.id.poweroff);
+		settingsButton = findViewById(R.id.setting);
+		aboutButton = findViewById(R.id.about);
 
 		rebootNormalButton.setOnClickListener(this);
 		rebootHotButton.setOnClickListener(this);
@@ -64,16 +65,14 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 	private void updateButtonVisibility(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		final int visible = View.VISIBLE;
 		// GONE rather than INVISIBLE, so hidden buttons leave no gap in the layout.
-		final int invisible = View.GONE;
-		rebootNormalButton.setVisibility(sp.getBoolean("preference_show_reboot_normal", true) ? visible : invisible);
-		rebootHotButton.setVisibility(sp.getBoolean("preference_show_reboot_hot", true) ? visible : invisible);
-		rebootRecoveryButton.setVisibility(sp.getBoolean("preference_show_reboot_recovery", true) ? visible : invisible);
-		rebootBootloaderButton.setVisibility(sp.getBoolean("preference_show_reboot_bootloader", true) ? visible : invisible);
-		rebootDownloadButton.setVisibility(sp.getBoolean("preference_show_reboot_downloadmode", true) ? visible : invisible);
-		rebootSafeModeButton.setVisibility(sp.getBoolean("preference_show_reboot_safemode", true) ? visible : invisible);
-		powerOffButton.setVisibility(sp.getBoolean("preference_show_power_off", true) ? visible : invisible);
+		rebootNormalButton.setVisibility(sp.getBoolean("preference_show_reboot_normal", true) ? View.VISIBLE : View.GONE);
+		rebootHotButton.setVisibility(sp.getBoolean("preference_show_reboot_hot", true) ? View.VISIBLE : View.GONE);
+		rebootRecoveryButton.setVisibility(sp.getBoolean("preference_show_reboot_recovery", true) ? View.VISIBLE : View.GONE);
+		rebootBootloaderButton.setVisibility(sp.getBoolean("preference_show_reboot_bootloader", true) ? View.VISIBLE : View.GONE);
+		rebootDownloadButton.setVisibility(sp.getBoolean("preference_show_reboot_downloadmode", true) ? View.VISIBLE : View.GONE);
+		rebootSafeModeButton.setVisibility(sp.getBoolean("preference_show_reboot_safemode", true) ? View.VISIBLE : View.GONE);
+		powerOffButton.setVisibility(sp.getBoolean("preference_show_power_off", true) ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -129,10 +128,10 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 				action = RebootHelper.REBOOT_SAFEMODE;
 				break;
 			case R.id.poweroff:
-				RebootHelper.confirmAndPowerOff(RebootManagerActivity.this);
+				RebootHelper.confirmAndPowerOff(this);
 				return;
 			case R.id.setting:
-				startActivity(new Intent(RebootManagerActivity.this,SettingsActivity.class));
+				startActivity(new Intent(this,SettingsActivity.class));
 				return;
 			case R.id.about:
 				showAboutDialog();
@@ -140,15 +139,15 @@ public class RebootManagerActivity extends Activity implements View.OnClickListe
 			default:
 				return;
 		}
-		RebootHelper.confirmAndReboot(RebootManagerActivity.this, action);
+		RebootHelper.confirmAndReboot(this, action);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the buttons.
-		getWindow().setLayout(-1,-2);
+		// Full width, height fitted to the buttons.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		

@@ -50,7 +50,7 @@ public class MainScreenTest {
 	public void mainScreenShowsEveryButtonOnFreshInstall() {
 		RebootManagerActivity activity = launch().get();
 		for (int id : BUTTONS) {
-			Button button = (Button) activity.findViewById(id);
+			Button button = activity.findViewById(id);
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertFalse(button.getText().toString().trim().isEmpty());
 		}
