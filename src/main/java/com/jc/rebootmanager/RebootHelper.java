@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 public class RebootHelper {
-	public static final String TAG = "b";
+	public static final String TAG = "RebootHelper";
 	
 	public static void rebootSystem(final Context context) {
 		String[] cmd;
