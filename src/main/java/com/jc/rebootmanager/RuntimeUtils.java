@@ -43,14 +43,13 @@ public class RuntimeUtils {
 	}
 
 	/**
-	 * Runs all commands in one shell started as userPremmsion ("su" or "sh"). Returns null only
+	 * Runs all commands in one shell started as userPermission ("su" or "sh"). Returns null only
 	 * for null or empty cmds. Otherwise it always returns a result, with code -1 if the shell
 	 * could not start or the wait was interrupted.
 	 */
-	private static RuntimeResult shellCMD(String userPremmsion, String[] cmds) {
-		RuntimeResult result = null;
+	private static RuntimeResult shellCMD(String userPermission, String[] cmds) {
 		if (cmds == null || cmds.length < 1) {
-			return result;
+			return null;
 		}
 		int resultCode = -1;
 		DataOutputStream os = null;
@@ -59,7 +58,7 @@ public class RuntimeUtils {
 		StringBuffer resultErrSB = new StringBuffer();
 		StringBuffer resultSuccSB = new StringBuffer();
 		try {
-			Process process = Runtime.getRuntime().exec(userPremmsion);
+			Process process = Runtime.getRuntime().exec(userPermission);
 			err = process.getErrorStream();
 			suc = process.getInputStream();
 			BufferedReader bre = new BufferedReader(new InputStreamReader(err), 2048);
@@ -109,8 +108,7 @@ public class RuntimeUtils {
 				}
 			}
 		}
-		result = new RuntimeResult(resultCode, resultErrSB.toString(), resultSuccSB.toString());
-		return result;
+		return new RuntimeResult(resultCode, resultErrSB.toString(), resultSuccSB.toString());
 
 	}
 

@@ -25,7 +25,7 @@ public class Utils {
      */
     public static boolean canRequestRoot() {
         RuntimeResult result = RuntimeUtils.shellCMDBySu(new String[]{"id"});
-        return result.resultCode == 0 ? result.resultSuccessMsg.contains("uid=0") :  false;
+        return result.resultCode == 0 && result.resultSuccessMsg.contains("uid=0");
     }
     public static boolean isBusyBoxInstalled() {
         // "&" runs each ls in the background so all three paths are checked in one shell. Only
@@ -33,13 +33,9 @@ public class Utils {
         RuntimeResult resultHolder = RuntimeUtils.shellCMDBySh(new String[]{"ls -l \"/sbin/busybox\" & " +
                 "ls -l \"/system/bin/busybox\"" + " & " +
                 "ls -l \"/system/xbin/busybox\""});
-        boolean flag = false;
         String resultSuccStr = resultHolder.resultSuccessMsg;
         // Any listed file whose permission string contains "rwx" is taken as an installed busybox.
-        if (resultSuccStr != null && resultSuccStr.indexOf("rwx") >= 0) {
-            flag = true;
-        }
-        return flag;
+        return resultSuccStr != null && resultSuccStr.indexOf("rwx") >= 0;
     }
 
 
